@@ -1,0 +1,13 @@
+package com.zenlerix.deve.domiserver
+
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import com.google.android.gms.tasks.OnFailureListener
+
+class NewsUploadFailedListener (val clickListener: HomeActivityShowSendNewsDialogClosure6,  val dialog: AlertDialog) :
+        OnFailureListener {
+    override fun onFailure(e: Exception) {
+        dialog.dismiss()
+        Toast.makeText(clickListener.activity, e.message, Toast.LENGTH_SHORT).show()
+    }
+}

@@ -1,0 +1,13 @@
+package com.zenlerix.deve.domiserver
+
+import android.app.AlertDialog
+import android.view.View
+
+class OrderActivityShowDialogClosure(
+    private val dialogAlert: AlertDialog
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        dialogAlert.dismiss()
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenlerix.deve.domiserver.model.eventbus
+
+class ChangeMenuClick(var isFromFoodList: Boolean) {
+
+}

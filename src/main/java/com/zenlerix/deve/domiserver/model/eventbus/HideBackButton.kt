@@ -1,0 +1,4 @@
+package com.zenlerix.deve.domiserver.model.eventbus
+
+class HideBackButton(var isHide:Boolean) {
+}

@@ -1,0 +1,4 @@
+package com.zenlerix.deve.domiserver.model.eventbus
+
+class HideTitleBarFood(var isHide:Boolean) {
+}

@@ -1,0 +1,4 @@
+package com.zenlerix.deve.domiserver.model.eventbus
+
+class HideTitleBarShippers(var isHide:Boolean) {
+}

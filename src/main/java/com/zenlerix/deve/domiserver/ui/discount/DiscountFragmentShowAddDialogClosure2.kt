@@ -1,0 +1,9 @@
+package com.zenlerix.deve.domiserver.ui.discount
+
+import android.content.DialogInterface
+
+internal object DiscountFragmentShowAddDialogClosure2 : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog!!.dismiss()
+    }
+}

@@ -1,0 +1,9 @@
+package com.zenlerix.deve.domiserver.ui.discount
+
+import android.content.DialogInterface
+
+internal object DiscountFragmentShowUpdateDialogClosure2 : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog!!.dismiss()
+    }
+}

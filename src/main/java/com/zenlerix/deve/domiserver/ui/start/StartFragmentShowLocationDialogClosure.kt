@@ -1,0 +1,9 @@
+package com.zenlerix.deve.domiserver.ui.start
+
+import android.content.DialogInterface
+
+internal object StartFragmentShowLocationDialogClosure : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog!!.dismiss()
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenlerix.deve.domiserver.ui.start
+
+import android.content.DialogInterface
+
+internal object StartFragmentSignOutClosure : DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface?, which: Int) {
+        dialogInterface!!.dismiss()
+    }
+
+}
