@@ -67,7 +67,7 @@ class HomeActivity : AppCompatActivity() {
     private lateinit var ifcmService: IFCMService
     private var dialog: AlertDialog? = null
     private lateinit var storage:FirebaseStorage
-    private var storageReference: StorageReference? = null
+    internal var storageReference: StorageReference? = null
 
     private lateinit var appBarConfiguration: AppBarConfiguration
     private lateinit var drawerLayout: DrawerLayout
@@ -75,7 +75,7 @@ class HomeActivity : AppCompatActivity() {
     private lateinit var btn_back:ImageButton
 
     private var menuClick = -1;
-    private var imgUri:Uri?=null
+    internal var imgUri:Uri?=null
     private var img_upload:ImageView?=null
     private var navView:NavigationView?=null
 

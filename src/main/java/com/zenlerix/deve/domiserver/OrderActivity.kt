@@ -621,5 +621,5 @@ class OrderActivity : AppCompatActivity(), IShipperLoadCallbackListener {
     lateinit var shipperLoadCallbackListener: IShipperLoadCallbackListener
     var recycler_shipper: RecyclerView? = null
     internal lateinit var ifcmService: IFCMService
-    private val compositeDisposable = CompositeDisposable()
+    internal val compositeDisposable = CompositeDisposable()
 }

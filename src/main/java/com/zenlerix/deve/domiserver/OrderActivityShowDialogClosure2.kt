@@ -30,7 +30,7 @@ class OrderActivityShowDialogClosure2(
     private val rdiCancelled: RadioButton?,
     private val dialogAlert: AlertDialog?,
     private val pos: Int,
-    private val orderModel: OrderModel?,
+    private val orderModel: OrderModel,
     private val rdiShipping: RadioButton?,
     private val rdiShipped: RadioButton?,
     private val rdiRestorePlaced: RadioButton?,

@@ -1,6 +1,7 @@
 package com.zenlerix.deve.domiserver.ui.start
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -370,6 +371,14 @@ class StartFragment : Fragment() {
         EventBus.getDefault().postSticky(HideTitleBarHome(false))
         EventBus.getDefault().postSticky(HideTitleBarHome(false))
         EventBus.getDefault().postSticky(HideTitleBarCategories(true))
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.data != null) {
+            imgUri = data.data
+            img_upload.setImageURI(imgUri)
+        }
     }
 
     companion object {

@@ -79,7 +79,7 @@ internal class StartFragmentShowLocationDialogClosure2(
                     request: PermissionRequest?,
                     token: PermissionToken?
                 ) {
-                    TODO("Not yet implemented")
+                    token?.continuePermissionRequest()
                 }
 
                 override fun onPermissionDenied(response: PermissionDeniedResponse?) {

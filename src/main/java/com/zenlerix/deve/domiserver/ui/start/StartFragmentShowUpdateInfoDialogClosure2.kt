@@ -23,7 +23,7 @@ internal class StartFragmentShowUpdateInfoDialogClosure2(
                 Toast.makeText(fragment.context,""+e.message,Toast.LENGTH_SHORT).show()
             }
             .addOnSuccessListener {
-                Common.currentServerUser!!.isOpen =
+                Common.currentServerUser!!.open =
                     updateData["open"].toString().toBoolean()
             }
     }

@@ -1,0 +1,5 @@
+package com.zenlerix.deve.domiserver.callback
+
+interface IMyButtonCallback {
+    fun onClick(pos: Int)
+}

@@ -1,0 +1,3 @@
+package com.zenlerix.deve.domiserver.ui.order
+
+class AcceptFragment : OrderStatusFragment(0)

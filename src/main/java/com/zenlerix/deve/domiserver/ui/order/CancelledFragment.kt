@@ -1,0 +1,3 @@
+package com.zenlerix.deve.domiserver.ui.order
+
+class CancelledFragment : OrderStatusFragment(-1)

@@ -1,0 +1,3 @@
+package com.zenlerix.deve.domiserver.ui.order
+
+class OnWayFragment : OrderStatusFragment(1)
