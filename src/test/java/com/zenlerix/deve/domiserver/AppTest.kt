@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -85,6 +86,11 @@ abstract class AppTest {
         })
         idle()
         return value
+    }
+
+    // A picture file as the gallery would hand it over
+    fun picture(): File = File.createTempFile("picture", ".png").apply {
+        outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
