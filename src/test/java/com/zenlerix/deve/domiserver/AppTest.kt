@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -17,7 +18,9 @@ import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.karumi.dexter.DexterActivity
+import com.zenlerix.deve.domiserver.adapter.MyOrderAdapter
 import com.zenlerix.deve.domiserver.common.Common
+import com.zenlerix.deve.domiserver.ui.order.OrderStatusFragment
 import fcm.LocalFcmServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -108,6 +111,27 @@ abstract class AppTest {
     fun home(): HomeActivity {
         signIn()
         return launch(HomeActivity::class.java, nextStarted()!!)
+    }
+
+    fun orders(): OrderActivity {
+        home().findViewById<View>(R.id.btn_orders).performClick()
+        return launch(OrderActivity::class.java, nextStarted()!!)
+    }
+
+    // The order list of one tab (0 Pendientes, 1 En Camino, 2 Entregado, 3 Cancelado)
+    fun tab(order: OrderActivity, index: Int): RecyclerView {
+        order.viewPager!!.currentItem = index
+        idle()
+        return order.supportFragmentManager.fragments.filterIsInstance<OrderStatusFragment>()
+            .first { it.isResumed && it.view!!.isShown }.view!!.findViewById(R.id.recycler_order)
+    }
+
+    fun keys(order: OrderActivity, index: Int) = (tab(order, index).adapter as MyOrderAdapter).orderList.map { it.key }
+
+    // Taps one of the small buttons of an order's row
+    fun tapOrder(order: OrderActivity, index: Int, button: Int) {
+        tab(order, index).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(button).performClick()
+        idle()
     }
 
     fun shown(home: HomeActivity): Fragment =
