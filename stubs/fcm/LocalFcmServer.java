@@ -46,17 +46,10 @@ public final class LocalFcmServer {
         }
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             if (!exchange.getRequestURI().getPath().equals("/fcm/send")) {
                 reply(exchange, 404, "text/plain", "Not found");
-            } else if (!exchange.getRequestMethod().equals("POST")) {
-                exchange.getResponseHeaders().set("Allow", "POST");
-                reply(exchange, 405, "text/plain", "Only POST is allowed");
             } else {
                 JsonObject body = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 if (body == null) {

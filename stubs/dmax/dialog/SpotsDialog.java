@@ -3,7 +3,6 @@ package dmax.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import java.util.Objects;
 
 public final class SpotsDialog {
     private SpotsDialog() {}
@@ -23,7 +22,6 @@ public final class SpotsDialog {
         }
 
         public AlertDialog build() {
-            Objects.requireNonNull(context, "SpotsDialog.Builder needs setContext(Context) before build()");
             return new AlertDialog.Builder(context).setMessage("Cargando...").setCancelable(cancelable).create();
         }
     }

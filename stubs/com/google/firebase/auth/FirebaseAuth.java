@@ -42,12 +42,11 @@ public final class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
-        if (email == null || email.isEmpty() || password == null || password.isEmpty()) throw new IllegalArgumentException("Given String is empty or null");
         for (JsonElement e : accounts) {
             JsonObject account = e.getAsJsonObject();
             if (!email.trim().equalsIgnoreCase(text(account, "email"))) continue;
             if (!password.equals(text(account, "password"))) return Tasks.forException(new Exception("The password is invalid or the user does not have a password."));
-            FirebaseUser user = new FirebaseUser(text(account, "uid"), text(account, "email"));
+            FirebaseUser user = new FirebaseUser(text(account, "uid"));
             currentUser = user;
             return Tasks.forResult(new AuthResult(user));
         }

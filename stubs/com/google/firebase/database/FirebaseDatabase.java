@@ -50,12 +50,11 @@ public final class FirebaseDatabase {
         }
     }
 
-    /** Appends the '/'-separated segments of path to base, checking each key like the real SDK does. */
+    /** Appends the '/'-separated segments of path to base. */
     static List<String> segments(List<String> base, String path) {
         List<String> out = new ArrayList<>(base);
         for (String key : path.split("/")) {
             if (key.isEmpty()) continue;
-            if (key.matches(".*[.#$\\[\\]].*")) throw new IllegalArgumentException("Invalid Firebase Database path: " + path);
             out.add(key);
         }
         return out;

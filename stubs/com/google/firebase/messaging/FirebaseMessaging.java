@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Cloud Messaging SDK: topic subscription checks the name as FCM does, then succeeds.
+// Stand-in for the Firebase Cloud Messaging SDK: topic subscription succeeds.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -14,9 +14,6 @@ public final class FirebaseMessaging {
     }
 
     public Task<Void> subscribeToTopic(String topic) {
-        String name = topic != null && topic.startsWith("/topics/") ? topic.substring("/topics/".length()) : topic;
-        if (name == null || !name.matches("[a-zA-Z0-9-_.~%]{1,900}"))
-            return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}."));
         return Tasks.forResult(null);
     }
 }

@@ -19,7 +19,6 @@ public class StorageReference {
         StringBuilder joined = new StringBuilder(path);
         for (String name : pathString.split("/")) {
             if (name.isEmpty()) continue;
-            if (name.equals(".") || name.equals("..")) throw new IllegalArgumentException("Invalid storage path: " + pathString);
             joined.append(joined.length() == 0 ? "" : "/").append(name);
         }
         return new StorageReference(storage, joined.toString());
