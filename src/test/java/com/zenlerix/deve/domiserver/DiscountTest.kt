@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.zenlerix.deve.domiserver.adapter.MyDiscountAdapter
 import org.junit.Assert.assertEquals
@@ -63,6 +64,7 @@ class DiscountTest : AppTest() {
         assertEquals(listOf("domi10"), codes(recycler))
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.txt_title_bar_discounts).visibility)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.btn_back).visibility)
+        assertEquals("Crear", home.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_create).title.toString())
         shadowOf(home).clickMenuItem(R.id.action_create)
         val create = dialog()
         create.findViewById<EditText>(R.id.edt_code).setText("NAVIDAD")

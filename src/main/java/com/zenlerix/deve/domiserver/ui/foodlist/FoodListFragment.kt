@@ -96,7 +96,7 @@ class FoodListFragment : Fragment() {
             .updateChildren(updateData)
             .addOnFailureListener { e -> Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show() }
             .addOnSuccessListener {
-                foodListViewModel.mutableFoodModelListData
+                foodListViewModel.mutableFoodModelListData // shows the changed foods
                 EventBus.getDefault().postSticky(ToastEvent(action, true))
             }
     }
