@@ -37,7 +37,6 @@ class FoodListFragment : Fragment() {
     private val PICK_IMAGE_REQUEST = 1234
 
     private lateinit var foodListViewModel: FoodListViewModel
-    private var recycler_food_list: RecyclerView? = null
     private var img_food: ImageView? = null
 
     internal var imageUri: Uri? = null
@@ -49,10 +48,10 @@ class FoodListFragment : Fragment() {
         val root = inflater.inflate(R.layout.fragment_food_list, container, false)
         dialog = SpotsDialog.Builder().setContext(requireContext()).setCancelable(false).build()
         storageReference = FirebaseStorage.getInstance().reference
-        recycler_food_list = root.findViewById(R.id.recycler_food_list)
-        recycler_food_list!!.layoutManager = LinearLayoutManager(requireContext())
+        val recycler_food_list = root.findViewById<RecyclerView>(R.id.recycler_food_list)
+        recycler_food_list.layoutManager = LinearLayoutManager(requireContext())
         foodListViewModel.mutableFoodModelListData.observe(viewLifecycleOwner, Observer { foods ->
-            recycler_food_list!!.adapter = MyFoodListAdapter(this, foods ?: ArrayList())
+            recycler_food_list.adapter = MyFoodListAdapter(this, foods ?: ArrayList())
         })
         return root
     }
