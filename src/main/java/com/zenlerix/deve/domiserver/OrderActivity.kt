@@ -231,6 +231,7 @@ class OrderActivity : AppCompatActivity(), IShipperLoadCallbackListener {
                 .subscribe(OrderActivityCreatePDFFileClosure(document, titleFont, orderNumberValueFont),
                     object : Consumer<Throwable> {
                     override fun accept(throwable: Throwable) {
+                        document.close()
                         dialog.dismiss()
                         Toast.makeText(this@OrderActivity, throwable.message!!, Toast.LENGTH_SHORT).show()
                     }
@@ -253,10 +254,16 @@ class OrderActivity : AppCompatActivity(), IShipperLoadCallbackListener {
                 })
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            dialog.dismiss()
+            Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
         } catch (e: IOException) {
             e.printStackTrace()
+            dialog.dismiss()
+            Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
         } catch (e: DocumentException) {
             e.printStackTrace()
+            dialog.dismiss()
+            Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -271,6 +278,7 @@ class OrderActivity : AppCompatActivity(), IShipperLoadCallbackListener {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -113,7 +113,7 @@ class OrderActivityShowDialogClosure2(
                                                 updateData["available"] = false
 
                                                 val shipperKey =
-                                                    activity.myShipperSelectedAdapter!!.selectedShipper!!.key
+                                                    shipperModel!!.key
                                                 if (shipperKey != null) {
                                                     FirebaseDatabase.getInstance()
                                                         .getReference(Common.SHIPPER_REF)
@@ -127,7 +127,7 @@ class OrderActivityShowDialogClosure2(
                                                             ).show()
                                                         }
                                                         .addOnSuccessListener {
-                                                            activity.myShipperSelectedAdapter!!.selectedShipper!!.available =
+                                                            shipperModel!!.available =
                                                                 updateData["available"].toString().toBoolean()
                                                         }
                                                 }

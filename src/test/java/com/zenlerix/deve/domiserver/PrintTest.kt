@@ -4,6 +4,7 @@ import android.Manifest
 import com.itextpdf.text.pdf.PdfReader
 import com.itextpdf.text.pdf.parser.PdfTextExtractor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -15,6 +16,15 @@ class PrintTest : AppTest() {
         tapOrder(order, 0, R.id.btn_print)
         permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)
         assertEquals("Debes aceptar los permisos", toast())
+
+        // The bill's folder is a plain file: the wait ends with the error
+        val folder = order.getExternalFilesDir(null)!!
+        folder.deleteRecursively() && folder.createNewFile()
+        tapOrder(order, 0, R.id.btn_print)
+        permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
+        assertFalse(order.dialog.isShowing)
+        assertTrue(toast()!!.contains("FacturaN"))
+        folder.delete()
 
         tapOrder(order, 0, R.id.btn_print)
         permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)

@@ -86,6 +86,7 @@ class DiscountFragment : Fragment() {
 
     private fun initViews(root:View?) {
         dialog= SpotsDialog.Builder().setContext(requireContext()).setCancelable(false).build()
+        dialog!!.show()
         setHasOptionsMenu(true)
         layoutAnimationController= AnimationUtils.loadLayoutAnimation(requireContext(),R.anim.layout_item_from_left)
         recycler_discount=root!!.findViewById<View>(R.id.recycler_discount) as RecyclerView
@@ -127,7 +128,12 @@ class DiscountFragment : Fragment() {
         builder.setPositiveButton("CREAR",{dialogInterface, _ ->
             var discountModel=DiscountModel()
             discountModel.key=edt_code.text.toString().toLowerCase()
-            discountModel.percent=Integer.parseInt(edt_percent.text.toString())
+            val percent=edt_percent.text.toString().toIntOrNull()
+            if (percent==null) {
+                Toast.makeText(requireContext(),"Por favor, llena toda la informacion",Toast.LENGTH_SHORT).show()
+                return@setPositiveButton
+            }
+            discountModel.percent=percent
             discountModel.untilDate=calendar.timeInMillis
 
             createDiscount(discountModel)
@@ -171,6 +177,7 @@ class DiscountFragment : Fragment() {
         edt_code.isEnabled=false
         edt_percent.setText(StringBuilder("").append(Common.discountSelected!!.percent))
         edt_valid.setText(StringBuilder("").append(format.format(Common.discountSelected!!.untilDate)))
+        calendar.timeInMillis=Common.discountSelected!!.untilDate
 
         var datePickerDialog=DiscountFragmentShowUpdateDialogListenerClosure(calendar,edt_valid,format)
 
@@ -188,7 +195,12 @@ class DiscountFragment : Fragment() {
 
         builder.setPositiveButton("Actualizar",{dialogInterface, _ ->
       var updateData= HashMap<String,Any>()
-            updateData.put("percent",Integer.parseInt(edt_percent.text.toString()))
+            val percent=edt_percent.text.toString().toIntOrNull()
+            if (percent==null) {
+                Toast.makeText(requireContext(),"Por favor, llena toda la informacion",Toast.LENGTH_SHORT).show()
+                return@setPositiveButton
+            }
+            updateData.put("percent",percent)
             updateData.put("untilDate",calendar.timeInMillis)
             updateDiscount(updateData)
 

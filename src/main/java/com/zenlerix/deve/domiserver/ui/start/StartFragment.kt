@@ -177,6 +177,7 @@ class StartFragment : Fragment() {
                 }
 
                 override fun onCancelled(p0: DatabaseError) {
+                    Toast.makeText(context, p0.message, Toast.LENGTH_SHORT).show()
                 }
             })
     }
@@ -197,7 +198,7 @@ class StartFragment : Fragment() {
                     intent!!.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)
 
-                    onDestroy()
+                    requireActivity().finish()
                 }
         val dialog = builder.create()
         dialog.show()
@@ -371,6 +372,11 @@ class StartFragment : Fragment() {
         EventBus.getDefault().postSticky(HideTitleBarHome(false))
         EventBus.getDefault().postSticky(HideTitleBarHome(false))
         EventBus.getDefault().postSticky(HideTitleBarCategories(true))
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

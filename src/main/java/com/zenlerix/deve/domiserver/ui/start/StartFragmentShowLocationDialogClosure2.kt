@@ -48,14 +48,14 @@ internal class StartFragmentShowLocationDialogClosure2(
                                     .setValue(RestaurantLocationModel(location.latitude, location.longitude))
                                     .addOnSuccessListener {
                                         Toast.makeText(
-                                            fragment.context!!,
+                                            fragment.context ?: return@addOnSuccessListener,
                                             "Localizacion asignada!",
                                             Toast.LENGTH_SHORT
                                         ).show()
                                     }
                                     .addOnFailureListener {
                                         Toast.makeText(
-                                            fragment.context,
+                                            fragment.context ?: return@addOnFailureListener,
                                             it.message,
                                             Toast.LENGTH_SHORT
                                         ).show()
