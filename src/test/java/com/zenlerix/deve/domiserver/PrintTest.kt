@@ -19,7 +19,7 @@ class PrintTest : AppTest() {
 
         // The bill's folder is a plain file: the wait ends with the error
         val folder = order.getExternalFilesDir(null)!!
-        folder.deleteRecursively() && folder.createNewFile()
+        assertTrue(folder.deleteRecursively() && folder.createNewFile())
         tapOrder(order, 0, R.id.btn_print)
         permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
         assertFalse(order.dialog.isShowing)
