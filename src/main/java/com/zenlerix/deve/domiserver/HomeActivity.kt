@@ -111,8 +111,8 @@ class HomeActivity : AppCompatActivity() {
             val builder = AlertDialog.Builder(this)
             builder.setTitle("Actualizar Localizacion")
                 .setMessage("Realmente quiere actualizar la localizacion de su establecimiento?")
-            builder.setNegativeButton("NO",HomeActivityShowLocationDialogClosure)
-            builder.setPositiveButton("SI",HomeActivityShowLocationDialogClosure2(this));
+            builder.setNegativeButton("NO",LocationCancelListener)
+            builder.setPositiveButton("SI",LocationConfirmListener(this));
             val dialog = builder.create();
             dialog?.show();
         }
@@ -172,8 +172,8 @@ class HomeActivity : AppCompatActivity() {
 
 
         builder.setView(itemView);
-        builder.setNegativeButton("CANCEL",HomeActivityShowSendNewsDialogClosure5);
-        builder.setPositiveButton("SEND",HomeActivityShowSendNewsDialogClosure6(this,rdi_none,edt_title,edt_content,rdi_link,edt_link,rdi_image));
+        builder.setNegativeButton("CANCEL",SendNewsCancelListener);
+        builder.setPositiveButton("SEND",SendNewsConfirmListener(this,rdi_none,edt_title,edt_content,rdi_link,edt_link,rdi_image));
 
         val dialog = builder.create();
         dialog?.show();
@@ -277,8 +277,8 @@ class HomeActivity : AppCompatActivity() {
 
         builder.setView(itemView);
 
-        builder.setNegativeButton("CANCEL",HomeActivityShowUpdateInfoDialogClosure);
-        builder.setPositiveButton("ACTUALIZAR",HomeActivityShowUpdateInfoDialogClosure2(this,switch_active));
+        builder.setNegativeButton("CANCEL",UpdateInfoCancelListener);
+        builder.setPositiveButton("ACTUALIZAR",UpdateInfoConfirmListener(this,switch_active));
 
         val dialog = builder.create();
         dialog?.show();
@@ -316,7 +316,7 @@ class HomeActivity : AppCompatActivity() {
         var builder = AlertDialog.Builder(this)
         builder.setTitle("Cerrar Sesión")
             .setMessage("Realmente quiere cerrar sesión?")
-            .setNegativeButton("CANCELAR", HomeActivitySignOutClosure)
+            .setNegativeButton("CANCELAR", SignOutCancelListener)
             .setPositiveButton("SI", object : DialogInterface.OnClickListener {
         override fun onClick(dialog: android.content.DialogInterface?, which: Int) {
             Common.foodSelected = null;

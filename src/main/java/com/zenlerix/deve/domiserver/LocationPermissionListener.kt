@@ -11,7 +11,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.single.PermissionListener
 
-class LocationPermissionListener(val clickListener: HomeActivityShowLocationDialogClosure2):PermissionListener {
+class LocationPermissionListener(val clickListener: LocationConfirmListener):PermissionListener {
     override fun onPermissionRationaleShouldBeShown(p0: PermissionRequest?, p1: PermissionToken?) {
         TODO("Not yet implemented")
     }

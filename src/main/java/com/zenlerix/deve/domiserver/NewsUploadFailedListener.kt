@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.tasks.OnFailureListener
 
-class NewsUploadFailedListener (val clickListener: HomeActivityShowSendNewsDialogClosure6,  val dialog: AlertDialog) :
+class NewsUploadFailedListener (val clickListener: SendNewsConfirmListener,  val dialog: AlertDialog) :
         OnFailureListener {
     override fun onFailure(e: Exception) {
         dialog.dismiss()

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
 
-class NewsUploadSuccessListener(val clickListener: HomeActivityShowSendNewsDialogClosure6,
+class NewsUploadSuccessListener(val clickListener: SendNewsConfirmListener,
                                 val dialog: AlertDialog,
                                 val newsImage: StorageReference) : OnSuccessListener<UploadTask.TaskSnapshot> {
     override fun onSuccess(p0: UploadTask.TaskSnapshot) {

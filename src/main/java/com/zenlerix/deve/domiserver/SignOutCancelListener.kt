@@ -2,7 +2,7 @@ package com.zenlerix.deve.domiserver
 
 import android.content.DialogInterface
 
-object HomeActivityShowUpdateInfoDialogClosure: DialogInterface.OnClickListener {
+object SignOutCancelListener : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
         di!!.dismiss()
     }

@@ -6,7 +6,7 @@ import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
 import java.util.UUID
 
-class HomeActivityShowSendNewsDialogClosure6(val activity: HomeActivity,
+class SendNewsConfirmListener(val activity: HomeActivity,
                             val rdi_none: RadioButton,
                             val edt_title: EditText,
                             val edt_content: EditText,

@@ -2,7 +2,7 @@ package com.zenlerix.deve.domiserver
 
 import android.content.DialogInterface
 
-object HomeActivityShowSendNewsDialogClosure5 : DialogInterface.OnClickListener {
+object SendNewsCancelListener : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
         di!!.dismiss()
     }

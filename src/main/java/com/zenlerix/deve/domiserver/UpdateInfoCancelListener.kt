@@ -2,7 +2,7 @@ package com.zenlerix.deve.domiserver
 
 import android.content.DialogInterface
 
-object HomeActivityShowLocationDialogClosure : DialogInterface.OnClickListener {
+object UpdateInfoCancelListener: DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
         di!!.dismiss()
     }

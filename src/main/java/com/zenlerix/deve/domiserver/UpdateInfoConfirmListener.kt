@@ -5,7 +5,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.google.firebase.database.FirebaseDatabase
 import com.zenlerix.deve.domiserver.common.Common
 
-class HomeActivityShowUpdateInfoDialogClosure2(val activity: HomeActivity,val btn_enable: SwitchCompat):DialogInterface.OnClickListener {
+class UpdateInfoConfirmListener(val activity: HomeActivity,val btn_enable: SwitchCompat):DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
         val updateData = HashMap<String, Any>()
         updateData["open"] = btn_enable.isChecked
