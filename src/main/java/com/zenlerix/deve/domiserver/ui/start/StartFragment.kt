@@ -187,7 +187,7 @@ class StartFragment : Fragment() {
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle("Cerrar Sesión")
                 .setMessage("Realmente quiere cerrar sesión?")
-                .setNegativeButton("CANCELAR", StartFragmentSignOutClosure)
+                .setNegativeButton("CANCELAR", SignOutCancelListener)
                 .setPositiveButton("SI") { dialogInterface, i ->
                     Common.foodSelected = null
                     Common.categorySelected = null
@@ -232,8 +232,8 @@ class StartFragment : Fragment() {
 
         builder.setView(itemView)
 
-        builder.setNegativeButton("CANCEL", StartFragmentShowUpdateInfoDialogClosure)
-        builder.setPositiveButton("ACTUALIZAR", StartFragmentShowUpdateInfoDialogClosure2(this, switch_))
+        builder.setNegativeButton("CANCEL", UpdateInfoCancelListener)
+        builder.setPositiveButton("ACTUALIZAR", UpdateInfoConfirmListener(this, switch_))
 
         val dialog = builder.create()
         dialog.show()
@@ -286,8 +286,8 @@ class StartFragment : Fragment() {
         }
 
         builder.setView(itemView)
-        builder.setNegativeButton("CANCEL", StartFragmentShowSendNewsDialogClosure5)
-        builder.setPositiveButton("SEND", StartFragmentShowSendNewsDialogClosure6(this, rdi_none, edt_title,
+        builder.setNegativeButton("CANCEL", SendNewsCancelListener)
+        builder.setPositiveButton("SEND", SendNewsConfirmListener(this, rdi_none, edt_title,
             edt_content, rdi_link, edt_link, rdi_image))
         val dialog = builder.create()
         dialog.show()
@@ -356,9 +356,9 @@ class StartFragment : Fragment() {
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle("Actualizar Localizacion")
                 .setMessage("Realmente quiere actualizar la localizacion de su establecimiento?")
-        builder.setNegativeButton("NO", StartFragmentShowLocationDialogClosure)
+        builder.setNegativeButton("NO", LocationCancelListener)
 
-        builder.setPositiveButton("SI", StartFragmentShowLocationDialogClosure2(this))
+        builder.setPositiveButton("SI", LocationConfirmListener(this))
 
         val dialog = builder.create()
         dialog.show()

@@ -2,7 +2,7 @@ package com.zenlerix.deve.domiserver.ui.start
 
 import android.content.DialogInterface
 
-internal object StartFragmentSignOutClosure : DialogInterface.OnClickListener {
+internal object SignOutCancelListener : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface?, which: Int) {
         dialogInterface!!.dismiss()
     }

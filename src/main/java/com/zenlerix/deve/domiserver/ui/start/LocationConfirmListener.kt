@@ -17,7 +17,7 @@ import com.karumi.dexter.listener.single.PermissionListener
 import com.zenlerix.deve.domiserver.common.Common
 import com.zenlerix.deve.domiserver.model.RestaurantLocationModel
 
-internal class StartFragmentShowLocationDialogClosure2(
+internal class LocationConfirmListener(
     private val fragment: StartFragment
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {

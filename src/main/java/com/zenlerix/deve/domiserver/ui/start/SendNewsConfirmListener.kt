@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.tasks.OnSuccessListener
 import java.util.UUID
 
-internal class StartFragmentShowSendNewsDialogClosure6(
+internal class SendNewsConfirmListener(
 
     private val fragment: StartFragment,
     private val rdiNone: RadioButton,

@@ -2,7 +2,7 @@ package com.zenlerix.deve.domiserver.ui.start
 
 import android.content.DialogInterface
 
-internal object StartFragmentShowLocationDialogClosure : DialogInterface.OnClickListener {
+internal object LocationCancelListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog!!.dismiss()
     }

@@ -7,7 +7,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.zenlerix.deve.domiserver.common.Common
 import java.util.HashMap
 
-internal class StartFragmentShowUpdateInfoDialogClosure2(
+internal class UpdateInfoConfirmListener(
     private val fragment: StartFragment,
     private val btnEnable: SwitchCompat
 ) : DialogInterface.OnClickListener {

@@ -2,7 +2,7 @@ package com.zenlerix.deve.domiserver.ui.start
 
 import android.content.DialogInterface
 
-internal object StartFragmentShowSendNewsDialogClosure5 : DialogInterface.OnClickListener {
+internal object UpdateInfoCancelListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog!!.dismiss()
     }
