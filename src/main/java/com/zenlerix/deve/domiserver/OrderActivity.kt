@@ -143,7 +143,7 @@ class OrderActivity : AppCompatActivity(), IShipperLoadCallbackListener {
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
 
-        viewPager?.registerOnPageChangeCallback(OrderActivityOnCreateClosure2(tabLayout))
+        viewPager?.registerOnPageChangeCallback(TabSyncPageCallback(tabLayout))
         init()
     }
 
@@ -228,7 +228,7 @@ class OrderActivity : AppCompatActivity(), IShipperLoadCallbackListener {
             Observable.fromIterable(orderModel.cartItemList)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(OrderActivityCreatePDFFileClosure(document, titleFont, orderNumberValueFont),
+                .subscribe(CartItemPdfWriter(document, titleFont, orderNumberValueFont),
                     object : Consumer<Throwable> {
                     override fun accept(throwable: Throwable) {
                         document.close()
@@ -360,9 +360,9 @@ class OrderActivity : AppCompatActivity(), IShipperLoadCallbackListener {
         rdiRestorePlaced: RadioButton?
     ) {
         dialogAlert!!.show()
-        btn_cancel.setOnClickListener(OrderActivityShowDialogClosure(dialogAlert))
+        btn_cancel.setOnClickListener(OrderDialogCancelListener(dialogAlert))
         btn_ok.setOnClickListener(
-            OrderActivityShowDialogClosure2(
+            OrderDialogOkListener(
                 this,
                 rdiCancelled,
                 dialogAlert,
@@ -402,7 +402,7 @@ class OrderActivity : AppCompatActivity(), IShipperLoadCallbackListener {
                     ).show()
                 }
                 .addOnSuccessListener(
-                    OrderActivityUpdateOrderClosure2(this@OrderActivity, orderModel, status, pos)
+                    OrderUpdatedListener(this@OrderActivity, orderModel, status, pos)
                 )
         } else {
             Toast.makeText(

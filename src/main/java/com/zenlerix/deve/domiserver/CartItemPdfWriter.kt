@@ -8,7 +8,7 @@ import com.zenlerix.deve.domiserver.model.CartItem
 
 import io.reactivex.functions.Consumer
 
-class OrderActivityCreatePDFFileClosure(
+class CartItemPdfWriter(
     private val document: Document,
     private val titleFont: Font,
     private val orderNumberValueFont: Font

@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.EventBus
 
-internal class OrderActivityUpdateOrderClosure2(
+internal class OrderUpdatedListener(
     private val activity: OrderActivity,
     private val orderModel: OrderModel,
     private val status: Int,

@@ -25,7 +25,7 @@ import java.util.HashMap
 
 import org.greenrobot.eventbus.EventBus
 
-class OrderActivityShowDialogClosure2(
+class OrderDialogOkListener(
     private val activity: OrderActivity,
     private val rdiCancelled: RadioButton?,
     private val dialogAlert: AlertDialog?,

@@ -3,7 +3,7 @@ package com.zenlerix.deve.domiserver
 import android.app.AlertDialog
 import android.view.View
 
-class OrderActivityShowDialogClosure(
+class OrderDialogCancelListener(
     private val dialogAlert: AlertDialog
 ) : View.OnClickListener {
 

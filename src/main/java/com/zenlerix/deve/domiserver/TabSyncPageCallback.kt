@@ -6,7 +6,7 @@ import com.google.android.material.tabs.TabLayout
 
 import java.util.concurrent.atomic.AtomicReference
 
-class OrderActivityOnCreateClosure2(
+class TabSyncPageCallback(
     private val tabLayout: AtomicReference<TabLayout?>
 ) : ViewPager2.OnPageChangeCallback() {
 
