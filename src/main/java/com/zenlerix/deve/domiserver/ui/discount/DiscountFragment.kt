@@ -27,7 +27,6 @@ import com.google.firebase.database.FirebaseDatabase
 import com.zenlerix.deve.domiserver.R
 import com.zenlerix.deve.domiserver.adapter.MyDiscountAdapter
 import com.zenlerix.deve.domiserver.common.Common
-import com.zenlerix.deve.domiserver.common.MySwipeHelper
 import com.zenlerix.deve.domiserver.model.DiscountModel
 import com.zenlerix.deve.domiserver.model.eventbus.HideBackButton
 import com.zenlerix.deve.domiserver.model.eventbus.HideTitleBarCategories
@@ -95,7 +94,7 @@ class DiscountFragment : Fragment() {
         recycler_discount!!.addItemDecoration(DividerItemDecoration(requireContext(),layoutManager.orientation))
 
         // Adds the swipe buttons to the discount list
-        var swipe:MySwipeHelper= DiscountFragmentInitViewsSwipeHelperClosure(this,requireContext(),recycler_discount!!,200)
+        DiscountSwipeHelper(this,requireContext(),recycler_discount!!,200)
     }
 
     private fun showAddDialog() {
@@ -111,19 +110,19 @@ class DiscountFragment : Fragment() {
         var edt_valid=itemView.findViewById<View>(R.id.edt_valid)as EditText
         var pickDate=itemView.findViewById<View>(R.id.pickDate)as ImageView
 
-        var datePickerDialog=DiscountFragmentShowAddDialogListenerClosure(calendar,edt_valid,format)
+        var dateSetListener=AddDateSetListener(calendar,edt_valid,format)
 
         pickDate.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(view6: View?) {
+            override fun onClick(view: View?) {
                 val calendar=Calendar.getInstance()
-                val dialog=DatePickerDialog(requireContext(),datePickerDialog,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH))
+                val dialog=DatePickerDialog(requireContext(),dateSetListener,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH))
                 dialog.show()
             }
 
         })
 
         builder.setView(itemView)
-        builder.setNegativeButton("CANCELAR",DiscountFragmentShowAddDialogClosure2)
+        builder.setNegativeButton("CANCELAR",AddCancelListener)
 
         builder.setPositiveButton("CREAR",{dialogInterface, _ ->
             var discountModel=DiscountModel()
@@ -179,19 +178,19 @@ class DiscountFragment : Fragment() {
         edt_valid.setText(StringBuilder("").append(format.format(Common.discountSelected!!.untilDate)))
         calendar.timeInMillis=Common.discountSelected!!.untilDate
 
-        var datePickerDialog=DiscountFragmentShowUpdateDialogListenerClosure(calendar,edt_valid,format)
+        var dateSetListener=UpdateDateSetListener(calendar,edt_valid,format)
 
         pickDate.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(view6: View?) {
+            override fun onClick(view: View?) {
                 val calendar=Calendar.getInstance()
-                val dialog=DatePickerDialog(requireContext(),datePickerDialog,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH))
+                val dialog=DatePickerDialog(requireContext(),dateSetListener,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH))
                 dialog.show()
             }
 
         })
 
         builder.setView(itemView)
-        builder.setNegativeButton("CANCELAR",DiscountFragmentShowUpdateDialogClosure2)
+        builder.setNegativeButton("CANCELAR",UpdateCancelListener)
 
         builder.setPositiveButton("Actualizar",{dialogInterface, _ ->
       var updateData= HashMap<String,Any>()
@@ -215,7 +214,7 @@ class DiscountFragment : Fragment() {
         builder.setTitle("Eliminar")
         builder.setMessage("Seguro que deseas eliminar este cupon?")
 
-        builder.setNegativeButton("CANCELAR",DiscountFragmentShowDeleteDialogClosure)
+        builder.setNegativeButton("CANCELAR",DeleteCancelListener)
 
         builder.setPositiveButton("ELIMINAR"){dialogInterface,_ ->
             deleteDiscount()

@@ -7,7 +7,7 @@ import android.widget.EditText
 
 import java.text.SimpleDateFormat
 
-internal class DiscountFragmentShowAddDialogListenerClosure(
+internal class AddDateSetListener(
     private val selectedDate: Calendar,
     private val edtValid: EditText,
     private val simpleDateFormat: SimpleDateFormat

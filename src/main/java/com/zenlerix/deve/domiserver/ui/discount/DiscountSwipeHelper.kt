@@ -9,7 +9,7 @@ import com.zenlerix.deve.domiserver.callback.IMyButtonCallback
 import com.zenlerix.deve.domiserver.common.Common
 import com.zenlerix.deve.domiserver.common.MySwipeHelper
 
-class DiscountFragmentInitViewsSwipeHelperClosure(val fragment: DiscountFragment,
+class DiscountSwipeHelper(val fragment: DiscountFragment,
     context: Context?, view: RecyclerView?, areasNum: Int
 ) : MySwipeHelper(context, view, areasNum) {
     override fun instantiateMyButton(
@@ -22,7 +22,7 @@ class DiscountFragmentInitViewsSwipeHelperClosure(val fragment: DiscountFragment
                 30,
                 0,
                 Color.parseColor("#d7201e"),
-                DiscountFragmentInitViewsSwipeHelperInstantiateMyButtonClosure1x1(this)
+                DeleteButtonCallback(this)
             )
         )
 

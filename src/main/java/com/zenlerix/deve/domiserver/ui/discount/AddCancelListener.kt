@@ -2,7 +2,7 @@ package com.zenlerix.deve.domiserver.ui.discount
 
 import android.content.DialogInterface
 
-internal object DiscountFragmentShowDeleteDialogClosure : DialogInterface.OnClickListener {
+internal object AddCancelListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog!!.dismiss()
     }
