@@ -78,7 +78,7 @@ class FoodListFragment : Fragment() {
             .setMessage("Por favor, llena toda la informacion")
             .setView(itemView)
             .setNegativeButton("CANCELAR") { dialogInterface, _ -> dialogInterface.dismiss() }
-            .setPositiveButton("ACTUALIZAR", FoodListFragmentShowUpdateDialogClosure3(this, foodModel,
+            .setPositiveButton("ACTUALIZAR", UpdateFoodConfirmListener(this, foodModel,
                 edt_food_name, edt_food_price, edt_food_description, pos))
             .create().show()
     }

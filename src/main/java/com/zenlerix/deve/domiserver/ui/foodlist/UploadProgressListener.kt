@@ -3,7 +3,7 @@ package com.zenlerix.deve.domiserver.ui.foodlist
 import com.google.firebase.storage.OnProgressListener
 import com.google.firebase.storage.UploadTask
 
-internal class UploadProgressListener(private val parent: FoodListFragmentShowUpdateDialogClosure3) : OnProgressListener<UploadTask.TaskSnapshot> {
+internal class UploadProgressListener(private val parent: UpdateFoodConfirmListener) : OnProgressListener<UploadTask.TaskSnapshot> {
 
     override fun onProgress(taskSnapshot: UploadTask.TaskSnapshot) {
 

@@ -7,7 +7,7 @@ import com.google.firebase.storage.UploadTask
 import com.zenlerix.deve.domiserver.common.Common
 import com.zenlerix.deve.domiserver.model.FoodModel
 
-internal class UploadSuccessListener(private val parent: FoodListFragmentShowUpdateDialogClosure3, private val dialogInterface: DialogInterface, private val imageFolder: StorageReference, private val updateFood: FoodModel) : OnSuccessListener<UploadTask.TaskSnapshot> {
+internal class UploadSuccessListener(private val parent: UpdateFoodConfirmListener, private val dialogInterface: DialogInterface, private val imageFolder: StorageReference, private val updateFood: FoodModel) : OnSuccessListener<UploadTask.TaskSnapshot> {
 
     override fun onSuccess(snapshot: UploadTask.TaskSnapshot) {
 

@@ -3,7 +3,7 @@ package com.zenlerix.deve.domiserver.ui.foodlist
 import android.widget.Toast
 import com.google.android.gms.tasks.OnFailureListener
 
-internal class FoodListFragmentShowUpdateDialogClosure3x1(private val parent: FoodListFragmentShowUpdateDialogClosure3) : OnFailureListener {
+internal class UploadFailedListener(private val parent: UpdateFoodConfirmListener) : OnFailureListener {
 
     override fun onFailure(e: Exception) {
         parent.fragment.dialog.dismiss()

@@ -7,7 +7,7 @@ import com.zenlerix.deve.domiserver.common.Common
 import com.zenlerix.deve.domiserver.model.FoodModel
 import java.util.UUID
 
-internal class FoodListFragmentShowUpdateDialogClosure3(val fragment: FoodListFragment, private val foodModel: FoodModel, private val edtFoodName: EditText, private val edtFoodPrice: EditText, private val edtFoodDescription: EditText, val pos: Int) : DialogInterface.OnClickListener {
+internal class UpdateFoodConfirmListener(val fragment: FoodListFragment, private val foodModel: FoodModel, private val edtFoodName: EditText, private val edtFoodPrice: EditText, private val edtFoodDescription: EditText, val pos: Int) : DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface, i: Int) {
 
@@ -27,7 +27,7 @@ internal class FoodListFragmentShowUpdateDialogClosure3(val fragment: FoodListFr
             val imageName = UUID.randomUUID().toString()
             val imageFolder = fragment.storageReference.child("images/$imageName")
             imageFolder.putFile(fragment.imageUri!!)
-                    .addOnFailureListener(FoodListFragmentShowUpdateDialogClosure3x1(this))
+                    .addOnFailureListener(UploadFailedListener(this))
                     .addOnProgressListener(UploadProgressListener(this))
                     .addOnSuccessListener(UploadSuccessListener(this, di, imageFolder, model))
         } else {
