@@ -59,7 +59,7 @@ import com.zenlerix.deve.domiserver.model.eventbus.CallUserEvent
 import com.zenlerix.deve.domiserver.model.eventbus.EditOrderEvent
 import com.zenlerix.deve.domiserver.model.eventbus.LocateOrderEvent
 import com.zenlerix.deve.domiserver.model.eventbus.PrintOrderEvent
-import com.zenlerix.deve.domiserver.model.eventbus.PrintOrderEvent2
+import com.zenlerix.deve.domiserver.model.eventbus.PrintOrderRequestEvent
 import com.zenlerix.deve.domiserver.remote.IFCMService
 import com.zenlerix.deve.domiserver.remote.RetrofitFCMClient
 import com.zenlerix.deve.domiserver.ui.order.AcceptFragment
@@ -471,12 +471,12 @@ class OrderActivity : AppCompatActivity(), IShipperLoadCallbackListener {
     fun onEditOrderClick(event: EditOrderEvent) {
         adapter = MyOrderAdapter(this, mutableListOf(OrderModel()))
         val orderModel = event.orderModel
-        showEditDialog(orderModel, adapter!!.getPosition2())
+        showEditDialog(orderModel, adapter!!.getEditPosition())
         Log.d("TAGFW", "onEditOrderClick: se ejecuto de nuevo")
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun onPrintOrderEvent(event: PrintOrderEvent2) {
+    fun onPrintOrderEvent(event: PrintOrderRequestEvent) {
         Dexter.withActivity(this).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .withListener(object : PermissionListener {
                 override fun onPermissionGranted(permissionGrantedResponse: PermissionGrantedResponse?) {

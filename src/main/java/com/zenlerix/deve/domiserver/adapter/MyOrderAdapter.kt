@@ -13,7 +13,7 @@ import com.zenlerix.deve.domiserver.model.OrderModel
 import com.zenlerix.deve.domiserver.model.eventbus.CallUserEvent
 import com.zenlerix.deve.domiserver.model.eventbus.EditOrderEvent
 import com.zenlerix.deve.domiserver.model.eventbus.LocateOrderEvent
-import com.zenlerix.deve.domiserver.model.eventbus.PrintOrderEvent2
+import com.zenlerix.deve.domiserver.model.eventbus.PrintOrderRequestEvent
 import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
 
@@ -21,7 +21,7 @@ class MyOrderAdapter(internal var context: Context, internal var orderList: Muta
     RecyclerView.Adapter<MyOrderAdapter.MyViewHolder>() {
 
     private val simpleDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm")
-    private var position2 = 0
+    private var editPosition = 0
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val txt_order_number = itemView.findViewById<TextView>(R.id.txt_order_number)
@@ -45,11 +45,11 @@ class MyOrderAdapter(internal var context: Context, internal var orderList: Muta
         holder.txt_total.text = StringBuilder("$").append(orderModel.totalPayment)
 
         holder.btn_edit.setOnClickListener {
-            position2 = holder.adapterPosition
+            editPosition = holder.adapterPosition
             EventBus.getDefault().postSticky(EditOrderEvent(orderModel))
         }
         holder.btn_print.setOnClickListener {
-            EventBus.getDefault().postSticky(PrintOrderEvent2(Common.getAppPath(context) + Common.FILE_PRINT, orderModel))
+            EventBus.getDefault().postSticky(PrintOrderRequestEvent(Common.getAppPath(context) + Common.FILE_PRINT, orderModel))
         }
         holder.btn_direction.setOnClickListener { EventBus.getDefault().postSticky(LocateOrderEvent(orderModel)) }
         holder.btn_call.setOnClickListener { EventBus.getDefault().postSticky(CallUserEvent(orderModel)) }
@@ -58,7 +58,7 @@ class MyOrderAdapter(internal var context: Context, internal var orderList: Muta
     override fun getItemCount(): Int = orderList.size
 
     // Position of the row whose edit button was last tapped
-    fun getPosition2(): Int = position2
+    fun getEditPosition(): Int = editPosition
 
     fun removeItem(pos: Int) {
         orderList.removeAt(pos)

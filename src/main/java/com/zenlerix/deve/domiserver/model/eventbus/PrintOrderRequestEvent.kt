@@ -2,5 +2,5 @@ package com.zenlerix.deve.domiserver.model.eventbus
 
 import com.zenlerix.deve.domiserver.model.OrderModel
 
-class PrintOrderEvent2(var path:String, var orderModel: OrderModel) {
+class PrintOrderRequestEvent(var path:String, var orderModel: OrderModel) {
 }
