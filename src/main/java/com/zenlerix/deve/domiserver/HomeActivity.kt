@@ -114,7 +114,7 @@ class HomeActivity : AppCompatActivity() {
             builder.setNegativeButton("NO",LocationCancelListener)
             builder.setPositiveButton("SI",LocationConfirmListener(this));
             val dialog = builder.create();
-            dialog?.show();
+            dialog.show();
         }
 
     private fun init()
@@ -176,7 +176,7 @@ class HomeActivity : AppCompatActivity() {
         builder.setPositiveButton("SEND",SendNewsConfirmListener(this,rdi_none,edt_title,edt_content,rdi_link,edt_link,rdi_image));
 
         val dialog = builder.create();
-        dialog?.show();
+        dialog.show();
     }
 
     internal fun sendNews(title: String, content: String, url: String)
@@ -259,18 +259,18 @@ class HomeActivity : AppCompatActivity() {
 
         val itemView = LayoutInflater.from(this).inflate(R.layout.layout_state, null);
         val switch_active = itemView.findViewById(R.id.btn_enable) as SwitchCompat;
-        val txt_staus = itemView.findViewById(R.id.txt_state) as TextView;
+        val txt_status = itemView.findViewById(R.id.txt_state) as TextView;
         val img_state = itemView.findViewById(R.id.img_open) as ImageView;
 
         if(Common.currentServerUser!!.open == false)
         {
-            txt_staus.setText("Cerrado");
+            txt_status.setText("Cerrado");
             switch_active.isChecked = Common.currentServerUser!!.open;
             img_state.setImageResource( R.drawable.ic_baseline_lock_24);
         }
         else if(Common.currentServerUser!!.open == true)
         {
-            txt_staus.setText("Abierto");
+            txt_status.setText("Abierto");
             switch_active.isChecked = Common.currentServerUser!!.open;
             img_state.setImageResource( R.drawable.ic_baseline_lock_open_24);
         }
@@ -281,7 +281,7 @@ class HomeActivity : AppCompatActivity() {
         builder.setPositiveButton("ACTUALIZAR",UpdateInfoConfirmListener(this,switch_active));
 
         val dialog = builder.create();
-        dialog?.show();
+        dialog.show();
     }
 
     private fun updateToken() {
@@ -478,9 +478,9 @@ class HomeActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode== PICK_IMAGE_REQUEST && resultCode== Activity.RESULT_OK && data!= null && data!!.data != null)
+        if(requestCode== PICK_IMAGE_REQUEST && resultCode== Activity.RESULT_OK && data!= null && data.data != null)
         {
-            imgUri = data!!.data;
+            imgUri = data.data;
             img_upload!!.setImageURI(imgUri);
         }
     }

@@ -394,10 +394,10 @@ class OrderActivity : AppCompatActivity(), IShipperLoadCallbackListener {
                 .child(Common.ORDER_REF)
                 .child(orderModel.key!!)
                 .updateChildren(updateData)
-                .addOnFailureListener { throawable ->
+                .addOnFailureListener { throwable ->
                     Toast.makeText(
                         this@OrderActivity,
-                        "" + throawable.message,
+                        "" + throwable.message,
                         Toast.LENGTH_SHORT
                     ).show()
                 }
@@ -439,10 +439,10 @@ class OrderActivity : AppCompatActivity(), IShipperLoadCallbackListener {
                 .child(Common.ORDER_REF)
                 .child(orderModel.key!!)
                 .removeValue()
-                .addOnFailureListener { throawable ->
+                .addOnFailureListener { throwable ->
                     Toast.makeText(
                         this@OrderActivity,
-                        "" + throawable.message,
+                        "" + throwable.message,
                         Toast.LENGTH_SHORT
                     ).show()
                 }

@@ -58,7 +58,7 @@ class OrderDialogOkListener(
 
                     FirebaseDatabase.getInstance()
                         .getReference(Common.SHIPPING_ORDER_REF)
-                        .child(orderModel!!.key!!)
+                        .child(orderModel.key!!)
                         .setValue(shippingOrderModel)
                         .addOnFailureListener { e ->
                             dialogAlert!!.dismiss()
@@ -69,11 +69,11 @@ class OrderDialogOkListener(
                                 dialogAlert!!.dismiss()
                                 FirebaseDatabase.getInstance()
                                     .getReference("Tokens")
-                                    .child(shipperModel!!.key!!)
+                                    .child(shipperModel.key!!)
                                     .addListenerForSingleValueEvent(object : ValueEventListener {
 
                                         override fun onCancelled(error: DatabaseError) {
-                                            dialogAlert!!.dismiss()
+                                            dialogAlert.dismiss()
                                             Toast.makeText(activity, "" + error.message, Toast.LENGTH_SHORT).show()
                                         }
 
@@ -94,11 +94,11 @@ class OrderDialogOkListener(
                                                         .observeOn(AndroidSchedulers.mainThread())
                                                         .subscribe(
                                                             {
-                                                                dialogAlert!!.dismiss()
+                                                                dialogAlert.dismiss()
                                                                 activity.updateOrder(pos, orderModel, 1)
                                                             },
                                                             { throwable ->
-                                                                dialogAlert!!.dismiss()
+                                                                dialogAlert.dismiss()
                                                                 Toast.makeText(
                                                                     activity,
                                                                     "" + throwable.message,
@@ -113,7 +113,7 @@ class OrderDialogOkListener(
                                                 updateData["available"] = false
 
                                                 val shipperKey =
-                                                    shipperModel!!.key
+                                                    shipperModel.key
                                                 if (shipperKey != null) {
                                                     FirebaseDatabase.getInstance()
                                                         .getReference(Common.SHIPPER_REF)
@@ -127,12 +127,12 @@ class OrderDialogOkListener(
                                                             ).show()
                                                         }
                                                         .addOnSuccessListener {
-                                                            shipperModel!!.available =
+                                                            shipperModel.available =
                                                                 updateData["available"].toString().toBoolean()
                                                         }
                                                 }
                                             } else {
-                                                dialogAlert!!.dismiss()
+                                                dialogAlert.dismiss()
                                                 Toast.makeText(activity, "Token not found", Toast.LENGTH_SHORT).show()
                                             }
                                         }

@@ -159,7 +159,7 @@ class StartFragment : Fragment() {
             .addListenerForSingleValueEvent(object: ValueEventListener {
                 @SuppressLint("SetTextI18n")
                 override fun onDataChange(p0: DataSnapshot) {
-                    if (p0!!.exists()){
+                    if (p0.exists()){
                         val restaurantModel = p0.getValue(RestaurantModel::class.java)
                         restaurantModel!!.uid = p0.key!!
                         Common.currentRestaurant = restaurantModel
@@ -195,7 +195,7 @@ class StartFragment : Fragment() {
                     FirebaseAuth.getInstance().signOut()
 
                     val intent = Intent(context, MainActivity::class.java)
-                    intent!!.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)
 
                     requireActivity().finish()
@@ -280,8 +280,8 @@ class StartFragment : Fragment() {
         //Set Event
         img_upload.setOnClickListener {
             val intent = Intent()
-            intent!!.type = "image/*"
-            intent!!.action = Intent.ACTION_GET_CONTENT
+            intent.type = "image/*"
+            intent.action = Intent.ACTION_GET_CONTENT
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_IMAGE_REQUEST)
         }
 
@@ -312,7 +312,7 @@ class StartFragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: FCMResponse ->
                 dialog.dismiss()
-                if (t!!.message_id != 0L)
+                if (t.message_id != 0L)
                     Toast.makeText(context, "News has been sent", Toast.LENGTH_SHORT).show()
                 else
                     Toast.makeText(context, "News send failed", Toast.LENGTH_SHORT).show()
@@ -340,7 +340,7 @@ class StartFragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: FCMResponse ->
                 dialog.dismiss()
-                if (t!!.message_id != 0L)
+                if (t.message_id != 0L)
                     Toast.makeText(context, "News has been sent", Toast.LENGTH_SHORT).show()
                 else
                     Toast.makeText(context, "News send failed", Toast.LENGTH_SHORT).show()
