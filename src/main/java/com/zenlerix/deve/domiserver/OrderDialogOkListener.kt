@@ -68,7 +68,7 @@ class OrderDialogOkListener(
                             if (task.isSuccessful) {
                                 dialogAlert!!.dismiss()
                                 FirebaseDatabase.getInstance()
-                                    .getReference("Tokens")
+                                    .getReference(Common.TOKEN_REF)
                                     .child(shipperModel.key!!)
                                     .addListenerForSingleValueEvent(object : ValueEventListener {
 

@@ -39,7 +39,7 @@ internal class OrderUpdatedListener(
 
         // When update success, just send notification to user
         FirebaseDatabase.getInstance().getReference(
-            "Tokens"
+            Common.TOKEN_REF
         )
             .child(orderModel.userId!!)
             .addListenerForSingleValueEvent(object : ValueEventListener {
