@@ -215,25 +215,25 @@ class StartFragment : Fragment() {
         val itemView = LayoutInflater.from(context).inflate(R.layout.layout_state,null)
 
         //init component
-        val switch_ = itemView.findViewById<SwitchCompat>(R.id.btn_enable)
-        val state_ = itemView.findViewById<TextView>(R.id.txt_state)
-        val img_ = itemView.findViewById<ImageView>(R.id.img_open)
+        val btn_enable = itemView.findViewById<SwitchCompat>(R.id.btn_enable)
+        val txt_state = itemView.findViewById<TextView>(R.id.txt_state)
+        val img_open = itemView.findViewById<ImageView>(R.id.img_open)
 
         if (!Common.currentServerUser!!.open) {
-            state_.text = "Cerrado"
-            switch_.isChecked = Common.currentServerUser!!.open
-            img_.setImageResource(R.drawable.ic_baseline_lock_24)
+            txt_state.text = "Cerrado"
+            btn_enable.isChecked = Common.currentServerUser!!.open
+            img_open.setImageResource(R.drawable.ic_baseline_lock_24)
         } else if (Common.currentServerUser!!.open) {
-            state_.text = "Abierto"
-            switch_.isChecked = Common.currentServerUser!!.open
-            img_.setImageResource(R.drawable.ic_baseline_lock_open_24)
+            txt_state.text = "Abierto"
+            btn_enable.isChecked = Common.currentServerUser!!.open
+            img_open.setImageResource(R.drawable.ic_baseline_lock_open_24)
         }
 
 
         builder.setView(itemView)
 
         builder.setNegativeButton("CANCEL", UpdateInfoCancelListener)
-        builder.setPositiveButton("ACTUALIZAR", UpdateInfoConfirmListener(this, switch_))
+        builder.setPositiveButton("ACTUALIZAR", UpdateInfoConfirmListener(this, btn_enable))
 
         val dialog = builder.create()
         dialog.show()
