@@ -64,7 +64,7 @@ class StartFragment : Fragment() {
     private lateinit var btn_shippers : ImageButton
     private lateinit var btn_logOut : ImageButton
 
-    internal lateinit var switch_ : SwitchCompat
+    internal lateinit var swt_enable : SwitchCompat
     internal lateinit var img_upload : ImageView
 
     private lateinit var ifcmService: IFCMService
@@ -84,15 +84,15 @@ class StartFragment : Fragment() {
         startViewModel =ViewModelProviders.of(this).get(StartViewModel::class.java)
         val view = inflater.inflate(R.layout.fragment_start, container, false)
 
-        switch_ = view.findViewById(R.id.swtEnable) as SwitchCompat
+        swt_enable = view.findViewById(R.id.swtEnable) as SwitchCompat
 
         startViewModel.messageError.observe(viewLifecycleOwner, Observer {
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
         })
 
         startViewModel.open.observe(viewLifecycleOwner, Observer {
-            if (it) switch_.text = "Abierto"
-            else switch_.text = "Cerrado"
+            if (it) swt_enable.text = "Abierto"
+            else swt_enable.text = "Cerrado"
         })
 
         getRestaurantData()
@@ -144,7 +144,7 @@ class StartFragment : Fragment() {
             signOut()
         }
 
-        switch_.setOnCheckedChangeListener { compoundButton, b ->
+        swt_enable.setOnCheckedChangeListener { compoundButton, b ->
             startViewModel.onChangeSwitch(b)
         }
 
@@ -166,10 +166,10 @@ class StartFragment : Fragment() {
 
                         //update switch
                         Common.currentRestaurant!!.uid = restaurantModel.uid
-                        switch_.isChecked = Common.currentRestaurant!!.open
+                        swt_enable.isChecked = Common.currentRestaurant!!.open
 
-                        if (Common.currentRestaurant!!.open) switch_.text = "Abierto"
-                        else switch_.text = "Cerrado"
+                        if (Common.currentRestaurant!!.open) swt_enable.text = "Abierto"
+                        else swt_enable.text = "Cerrado"
 
 
 
