@@ -14,6 +14,6 @@ class FoodListViewModel : ViewModel() {
             if (foodListData == null)
                 foodListData = MutableLiveData()
             foodListData!!.setValue(Common.categorySelected!!.foods)
-            return foodListData as MutableLiveData<List<FoodModel>>
+            return foodListData!!
         }
 }
