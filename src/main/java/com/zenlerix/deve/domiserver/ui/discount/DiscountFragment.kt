@@ -110,7 +110,7 @@ class DiscountFragment : Fragment() {
         var edt_valid=itemView.findViewById<View>(R.id.edt_valid)as EditText
         var pickDate=itemView.findViewById<View>(R.id.pickDate)as ImageView
 
-        var dateSetListener=AddDateSetListener(calendar,edt_valid,format)
+        var dateSetListener=DateSetListener(calendar,edt_valid,format)
 
         pickDate.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
@@ -178,7 +178,7 @@ class DiscountFragment : Fragment() {
         edt_valid.setText(StringBuilder("").append(format.format(Common.discountSelected!!.untilDate)))
         calendar.timeInMillis=Common.discountSelected!!.untilDate
 
-        var dateSetListener=UpdateDateSetListener(calendar,edt_valid,format)
+        var dateSetListener=DateSetListener(calendar,edt_valid,format)
 
         pickDate.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {

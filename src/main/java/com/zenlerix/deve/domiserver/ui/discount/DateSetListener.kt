@@ -7,7 +7,7 @@ import android.widget.EditText
 
 import java.text.SimpleDateFormat
 
-internal class AddDateSetListener(
+internal class DateSetListener(
     private val selectedDate: Calendar,
     private val edtValid: EditText,
     private val simpleDateFormat: SimpleDateFormat
