@@ -35,6 +35,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.zenlerix.deve.domiserver.common.Common
+import com.zenlerix.deve.domiserver.common.DismissDialogListener
 import com.zenlerix.deve.domiserver.model.FCMResponse
 import com.zenlerix.deve.domiserver.model.FCMSendData
 import com.zenlerix.deve.domiserver.model.eventbus.CategoryClick
@@ -111,7 +112,7 @@ class HomeActivity : AppCompatActivity() {
             val builder = AlertDialog.Builder(this)
             builder.setTitle("Actualizar Localizacion")
                 .setMessage("Realmente quiere actualizar la localizacion de su establecimiento?")
-            builder.setNegativeButton("NO",LocationCancelListener)
+            builder.setNegativeButton("NO",DismissDialogListener)
             builder.setPositiveButton("SI",LocationConfirmListener(this));
             val dialog = builder.create();
             dialog.show();
@@ -172,7 +173,7 @@ class HomeActivity : AppCompatActivity() {
 
 
         builder.setView(itemView);
-        builder.setNegativeButton("CANCEL",SendNewsCancelListener);
+        builder.setNegativeButton("CANCEL",DismissDialogListener);
         builder.setPositiveButton("SEND",SendNewsConfirmListener(this,rdi_none,edt_title,edt_content,rdi_link,edt_link,rdi_image));
 
         val dialog = builder.create();
@@ -277,7 +278,7 @@ class HomeActivity : AppCompatActivity() {
 
         builder.setView(itemView);
 
-        builder.setNegativeButton("CANCEL",UpdateInfoCancelListener);
+        builder.setNegativeButton("CANCEL",DismissDialogListener);
         builder.setPositiveButton("ACTUALIZAR",UpdateInfoConfirmListener(this,switch_active));
 
         val dialog = builder.create();
@@ -316,7 +317,7 @@ class HomeActivity : AppCompatActivity() {
         var builder = AlertDialog.Builder(this)
         builder.setTitle("Cerrar Sesión")
             .setMessage("Realmente quiere cerrar sesión?")
-            .setNegativeButton("CANCELAR", SignOutCancelListener)
+            .setNegativeButton("CANCELAR", DismissDialogListener)
             .setPositiveButton("SI", object : DialogInterface.OnClickListener {
         override fun onClick(dialog: android.content.DialogInterface?, which: Int) {
             Common.foodSelected = null;

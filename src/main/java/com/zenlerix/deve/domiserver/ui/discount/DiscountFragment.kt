@@ -27,6 +27,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.zenlerix.deve.domiserver.R
 import com.zenlerix.deve.domiserver.adapter.MyDiscountAdapter
 import com.zenlerix.deve.domiserver.common.Common
+import com.zenlerix.deve.domiserver.common.DismissDialogListener
 import com.zenlerix.deve.domiserver.model.DiscountModel
 import com.zenlerix.deve.domiserver.model.eventbus.HideBackButton
 import com.zenlerix.deve.domiserver.model.eventbus.HideTitleBarCategories
@@ -122,7 +123,7 @@ class DiscountFragment : Fragment() {
         })
 
         builder.setView(itemView)
-        builder.setNegativeButton("CANCELAR",AddCancelListener)
+        builder.setNegativeButton("CANCELAR",DismissDialogListener)
 
         builder.setPositiveButton("CREAR",{dialogInterface, _ ->
             var discountModel=DiscountModel()
@@ -190,7 +191,7 @@ class DiscountFragment : Fragment() {
         })
 
         builder.setView(itemView)
-        builder.setNegativeButton("CANCELAR",UpdateCancelListener)
+        builder.setNegativeButton("CANCELAR",DismissDialogListener)
 
         builder.setPositiveButton("Actualizar",{dialogInterface, _ ->
       var updateData= HashMap<String,Any>()
@@ -214,7 +215,7 @@ class DiscountFragment : Fragment() {
         builder.setTitle("Eliminar")
         builder.setMessage("Seguro que deseas eliminar este cupon?")
 
-        builder.setNegativeButton("CANCELAR",DeleteCancelListener)
+        builder.setNegativeButton("CANCELAR",DismissDialogListener)
 
         builder.setPositiveButton("ELIMINAR"){dialogInterface,_ ->
             deleteDiscount()

@@ -33,6 +33,7 @@ import com.zenlerix.deve.domiserver.MainActivity
 import com.zenlerix.deve.domiserver.OrderActivity
 import com.zenlerix.deve.domiserver.R
 import com.zenlerix.deve.domiserver.common.Common
+import com.zenlerix.deve.domiserver.common.DismissDialogListener
 import com.zenlerix.deve.domiserver.model.FCMResponse
 import com.zenlerix.deve.domiserver.model.FCMSendData
 import com.zenlerix.deve.domiserver.model.RestaurantModel
@@ -187,7 +188,7 @@ class StartFragment : Fragment() {
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle("Cerrar Sesión")
                 .setMessage("Realmente quiere cerrar sesión?")
-                .setNegativeButton("CANCELAR", SignOutCancelListener)
+                .setNegativeButton("CANCELAR", DismissDialogListener)
                 .setPositiveButton("SI") { dialogInterface, i ->
                     Common.foodSelected = null
                     Common.categorySelected = null
@@ -232,7 +233,7 @@ class StartFragment : Fragment() {
 
         builder.setView(itemView)
 
-        builder.setNegativeButton("CANCEL", UpdateInfoCancelListener)
+        builder.setNegativeButton("CANCEL", DismissDialogListener)
         builder.setPositiveButton("ACTUALIZAR", UpdateInfoConfirmListener(this, btn_enable))
 
         val dialog = builder.create()
@@ -286,7 +287,7 @@ class StartFragment : Fragment() {
         }
 
         builder.setView(itemView)
-        builder.setNegativeButton("CANCEL", SendNewsCancelListener)
+        builder.setNegativeButton("CANCEL", DismissDialogListener)
         builder.setPositiveButton("SEND", SendNewsConfirmListener(this, rdi_none, edt_title,
             edt_content, rdi_link, edt_link, rdi_image))
         val dialog = builder.create()
@@ -356,7 +357,7 @@ class StartFragment : Fragment() {
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle("Actualizar Localizacion")
                 .setMessage("Realmente quiere actualizar la localizacion de su establecimiento?")
-        builder.setNegativeButton("NO", LocationCancelListener)
+        builder.setNegativeButton("NO", DismissDialogListener)
 
         builder.setPositiveButton("SI", LocationConfirmListener(this))
 

@@ -1,8 +1,8 @@
-package com.zenlerix.deve.domiserver.ui.discount
+package com.zenlerix.deve.domiserver.common
 
 import android.content.DialogInterface
 
-internal object DeleteCancelListener : DialogInterface.OnClickListener {
+object DismissDialogListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog!!.dismiss()
     }

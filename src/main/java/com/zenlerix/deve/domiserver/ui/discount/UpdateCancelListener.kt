@@ -1,9 +1,0 @@
-package com.zenlerix.deve.domiserver.ui.discount
-
-import android.content.DialogInterface
-
-internal object UpdateCancelListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) {
-        dialog!!.dismiss()
-    }
-}

@@ -1,9 +1,0 @@
-package com.zenlerix.deve.domiserver.ui.start
-
-import android.content.DialogInterface
-
-internal object LocationCancelListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) {
-        dialog!!.dismiss()
-    }
-}
