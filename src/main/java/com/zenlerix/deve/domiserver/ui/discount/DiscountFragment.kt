@@ -128,11 +128,7 @@ class DiscountFragment : Fragment() {
         builder.setPositiveButton("CREAR",{dialogInterface, _ ->
             var discountModel=DiscountModel()
             discountModel.key=edt_code.text.toString().toLowerCase()
-            val percent=edt_percent.text.toString().toIntOrNull()
-            if (percent==null) {
-                Toast.makeText(requireContext(),"Por favor, llena toda la informacion",Toast.LENGTH_SHORT).show()
-                return@setPositiveButton
-            }
+            val percent=readPercent(edt_percent) ?: return@setPositiveButton
             discountModel.percent=percent
             discountModel.untilDate=calendar.timeInMillis
 
@@ -159,6 +155,14 @@ class DiscountFragment : Fragment() {
             }
     }
 
+
+    // The typed percent, or null once the user is asked to fill it in
+    private fun readPercent(edt_percent: EditText): Int? {
+        val percent=edt_percent.text.toString().toIntOrNull()
+        if (percent==null)
+            Toast.makeText(requireContext(),"Por favor, llena toda la informacion",Toast.LENGTH_SHORT).show()
+        return percent
+    }
 
     fun showUpdateDialog() {
         var format= SimpleDateFormat("dd/MM/yyyy")
@@ -195,11 +199,7 @@ class DiscountFragment : Fragment() {
 
         builder.setPositiveButton("Actualizar",{dialogInterface, _ ->
       var updateData= HashMap<String,Any>()
-            val percent=edt_percent.text.toString().toIntOrNull()
-            if (percent==null) {
-                Toast.makeText(requireContext(),"Por favor, llena toda la informacion",Toast.LENGTH_SHORT).show()
-                return@setPositiveButton
-            }
+            val percent=readPercent(edt_percent) ?: return@setPositiveButton
             updateData.put("percent",percent)
             updateData.put("untilDate",calendar.timeInMillis)
             updateDiscount(updateData)
